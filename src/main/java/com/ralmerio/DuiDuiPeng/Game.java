@@ -206,6 +206,7 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, 1, 1, R.string.menu_pause_game).setIcon(android.R.drawable.ic_media_pause);
 		menu.add(Menu.NONE, 2, 2, R.string.menu_save_game).setIcon(android.R.drawable.ic_menu_save);
 		menu.add(Menu.NONE, 3, 3, R.string.menu_mute).setIcon(android.R.drawable.ic_lock_silent_mode);
 		menu.add(Menu.NONE, 4, 4, R.string.menu_unmute).setIcon(android.R.drawable.ic_lock_silent_mode_off);
@@ -276,7 +277,8 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 		// reloaded here.
 		container.removeView(gameView);
 		gameView = new GameView(this, stageID);
-		container.addView(gameView, gameView.SCREEN_W, gameView.SCREEN_H);
+		// Index 0 keeps it under the overlay, as in onCreate.
+		container.addView(gameView, 0, new RelativeLayout.LayoutParams(gameView.SCREEN_W, gameView.SCREEN_H));
 		gameView.run();
 
 	}

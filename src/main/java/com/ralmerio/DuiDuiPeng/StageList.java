@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 public class StageList extends Activity {
 
-	private final String PREF = "org.nwhy.aDuiDuiPeng";
+	private final String PREF = "com.ralmerio.DuiDuiPeng";
 	private final String PREF_STAGE_LIST_INFO = "stageListInfo";
 	
 	private SharedPreferences settings;	
