@@ -131,15 +131,15 @@ public class GameTest {
 		return b;
 	}
 
-	/** The text the overlay over the board draws now. */
-	private static String overlay(Game game) {
+	/** The overlay over the board draws the two lines with these string ids. */
+	private void assertOverlay(Game game, int first, int second) {
 		View overlay = ((ViewGroup) game.findViewById(R.id.container)).getChildAt(1);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 430, Bitmap.Config.ARGB_8888));
 		overlay.draw(canvas);
 		String text = "";
 		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
 			text += shadowOf(canvas).getDrawnTextEvent(i).text + "\n";
-		return text;
+		assertTrue(text, text.contains(context.getString(first)) && text.contains(context.getString(second)));
 	}
 
 	private void assertFull(GameView v) {
@@ -211,9 +211,7 @@ public class GameTest {
 		}
 		assertEquals(2, view(game).gameState);
 		assertArrayEquals(new int[8], view(game).mGoal);
-		String text = overlay(game);
-		assertTrue(text, text.contains(context.getString(R.string.label_gameSucc)));
-		assertTrue(text, text.contains(context.getString(R.string.label_tapToNext)));
+		assertOverlay(game, R.string.label_gameSucc, R.string.label_tapToNext);
 
 		list = Robolectric.buildActivity(StageList.class).setup().get();
 		grid = list.findViewById(R.id.gridview);
@@ -246,9 +244,7 @@ public class GameTest {
 		Game game = start(19);
 		menu(game, 1);
 		assertEquals(0, view(game).gameState);
-		String text = overlay(game);
-		assertTrue(text, text.contains(context.getString(R.string.label_gamePaused)));
-		assertTrue(text, text.contains(context.getString(R.string.label_tapToResume)));
+		assertOverlay(game, R.string.label_gamePaused, R.string.label_tapToResume);
 		tap(game, 4, 4);
 		assertEquals(1, view(game).gameState);
 	}
