@@ -178,6 +178,12 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 		mpBg.release();
 	}
 
+	protected void onDestroy() {
+
+		super.onDestroy();
+		releaseResources();
+	}
+
 	public void onCompletion(MediaPlayer mp) {
 
 		// Rewinds to the start when playback completes, so the next playSound begins from the

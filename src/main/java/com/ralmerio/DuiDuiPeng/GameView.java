@@ -159,7 +159,7 @@ public class GameView extends View implements Runnable{
     	gameState = state;
     }
     public void logic(){
-    	if(checkSucc()){
+    	if(gameState != SUCC && checkSucc()){
 			setState(SUCC);
 			((Game)mContext).saveStageInfo(stageID,true);
     	}    	    		
@@ -463,9 +463,9 @@ public class GameView extends View implements Runnable{
     		switch(keyCode){
     			case KeyEvent.KEYCODE_DPAD_CENTER:
     				if(!isDown&&!isExchange&&!isReExchange){
-	    				// The centre key toggles selection at the cursor; the arrow keys then swap
-	    				// or just move the cursor.
-	    				isSelected = isSelected?false:true;
+	    				// The centre key toggles selection at the cursor once it is on the board; the
+	    				// arrow keys then swap or just move the cursor.
+	    				isSelected = isSelected||currentX<0||currentY<0?false:true;
 	    				selectedX = currentX;
 	    				selectedY = currentY;
 	    				break;

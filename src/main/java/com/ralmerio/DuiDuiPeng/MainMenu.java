@@ -71,7 +71,7 @@ public class MainMenu extends NoBarsActivity {
 				if(stageID != -1){
 					// a saved game exists: continue it, start a new one or cancel
 					AlertDialog.Builder aboutAlert = new AlertDialog.Builder(MainMenu.this);
-					aboutAlert.setTitle(R.string.label_about);
+					aboutAlert.setTitle(R.string.label_start);
 					aboutAlert.setMessage(R.string.title_saveData);
 					aboutAlert.setPositiveButton(R.string.label_yes,
 							new DialogInterface.OnClickListener() {

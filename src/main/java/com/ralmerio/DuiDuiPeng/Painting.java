@@ -29,7 +29,7 @@ public class Painting {
     		// An entry is dropped once its inset passes half the image width, when the image has
     		// shrunk away.
     		if(vector.get(i).translating>bitmap[vector.get(i).type].getWidth()/2)
-    			vector.remove(i);
+    			vector.remove(i--);
     	}
     	vector.trimToSize();
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -185,7 +186,8 @@ public class GameTest {
 
 		int[] goals = v.mGoal.clone();
 		int[] swap = findSwap(v, true);
-		// The cursor starts just off the board, at (-1, -1).
+		// The cursor starts just off the board, at (-1, -1), where the centre key selects nothing.
+		press(game, KeyEvent.KEYCODE_DPAD_CENTER, 1);
 		press(game, KeyEvent.KEYCODE_DPAD_RIGHT, swap[0] + 1);
 		press(game, KeyEvent.KEYCODE_DPAD_DOWN, swap[1] + 1);
 		press(game, KeyEvent.KEYCODE_DPAD_CENTER, 1);
@@ -266,7 +268,9 @@ public class GameTest {
 		ActivityController<Game> controller = launch(new Intent(context, Game.class).putExtra("STAGE_ID", 19));
 		idle(1000);
 		int[] goals = view(controller.get()).mGoal.clone();
-		controller.pause();
+		MediaPlayer click = Game.mpClick;
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(click).getState());
 
 		MainMenu menu = MainMenuTest.launch(context);
 		menu.findViewById(R.id.btn_start).performClick();
