@@ -145,7 +145,7 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 	private void loadPreferences() {
 
 		// Get the stage data that extracted from prefs file
-		settings = getSharedPreferences(PREF, 0);
+		settings = getSharedPreferences(PREF, MODE_PRIVATE);
 		isMute = settings.getBoolean(PREF_SOUND, false);
 		String stageSaved = settings.getString(PREF_SAVE_DATA, "");
 
@@ -225,7 +225,7 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 			case 1:
 	 
 				// back to the paused state
-				gameView.setMode(0);
+				gameView.setMode(gameView.PAUSED);
 				break;
 			case 2:
 	 
@@ -307,8 +307,7 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 			int width = 0;
 			Resources res = getResources();
 
-			// state 0: paused, state 2: stage cleared
-			if (gameView.gameState == 0) {
+			if (gameView.gameState == gameView.PAUSED) {
 
 				mPaint.setColor(Color.WHITE);
 				mPaint.setAlpha(200);
@@ -326,7 +325,7 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 				width = (int) mPaint.measureText(tapToResume);
 				canvas.drawText(tapToResume, (screenWidth - width) / 2 + wrapperH.getScrollX(), (screenHeight + 30) / 2 + wrapperV.getScrollY(), mPaint);
 
-			} else if (gameView.gameState == 2) {
+			} else if (gameView.gameState == gameView.SUCC) {
 
 				mPaint.setColor(Color.WHITE);
 				mPaint.setAlpha(200);
@@ -356,7 +355,7 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 		public boolean onTouchEvent(MotionEvent event) {
 	 
 			// let touches pass through to the game view while it is running
-			if (gameView.gameState == 1)
+			if (gameView.gameState == gameView.RUNNING)
 				return false;
 
 			int sx;
@@ -367,12 +366,12 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 
 			if (mTouchBox.contains(sx, sy)) {
 
-				// State 0 resumes the game through setMode(1), and state 2 loads the next stage.
-				// Outside state 1 every touch is consumed, even outside the box.
-				if (gameView.gameState == 0)
-					gameView.setMode(1);
+				// A paused game resumes, and a cleared stage loads the next one. While the game is not
+				// running every touch is consumed, even outside the box.
+				if (gameView.gameState == gameView.PAUSED)
+					gameView.setMode(gameView.RUNNING);
 			 
-				else if (gameView.gameState == 2)
+				else if (gameView.gameState == gameView.SUCC)
 					nextLevel();
 
 			}

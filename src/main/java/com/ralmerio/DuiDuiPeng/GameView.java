@@ -52,8 +52,8 @@ public class GameView extends View implements Runnable{
     public final int OVER = 3;
     
     public int gameState = RUNNING;
-    public int SCREEN_W = 320;
-    public int SCREEN_H = 430;
+    public int SCREEN_W = Config.maxWidth;
+    public int SCREEN_H = Config.maxHeight;
         
     final int caseWidth = 40;
 	int colNum = 9;

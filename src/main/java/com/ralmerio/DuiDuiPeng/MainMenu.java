@@ -65,8 +65,7 @@ public class MainMenu extends NoBarsActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_start:
-				// Mode 0 is the private mode.
-				final SharedPreferences settings = MainMenu.this.getSharedPreferences(PREF, 0);
+				final SharedPreferences settings = MainMenu.this.getSharedPreferences(PREF, MODE_PRIVATE);
 				final int stageID = settings.getInt(PREF_SAVE_STAGE_ID, -1);
 				if(stageID != -1){
 					// a saved game exists: continue it, start a new one or cancel

@@ -35,7 +35,7 @@ public class StageList extends Activity {
 	    setTitle(R.string.title_stagelist);
 	    
 	    // 读取配置信息
-	    settings = getSharedPreferences(PREF, 0);		
+	    settings = getSharedPreferences(PREF, MODE_PRIVATE);		
 		
 	    gridview = (GridView)findViewById(R.id.gridview);
 	    
