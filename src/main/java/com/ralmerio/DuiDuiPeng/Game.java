@@ -64,8 +64,7 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 
 		setContentView(R.layout.game);
 
-		WindowManager wm = getWindowManager();
-		Display display = wm.getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 
@@ -105,9 +104,9 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 
 	private void findViews() {
 
-		wrapperH = (HorizontalScrollView) findViewById(R.id.wrapperH);
-		wrapperV = (ScrollView) findViewById(R.id.wrapperV);
-		container = (RelativeLayout) findViewById(R.id.container);
+		wrapperH = findViewById(R.id.wrapperH);
+		wrapperV = findViewById(R.id.wrapperV);
+		container = findViewById(R.id.container);
 
 	}
 	
@@ -358,13 +357,7 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 			if (gameView.gameState == gameView.RUNNING)
 				return false;
 
-			int sx;
-			int sy;
-			sx = (int) event.getX();
-
-			sy = (int) event.getY();
-
-			if (mTouchBox.contains(sx, sy)) {
+			if (mTouchBox.contains((int) event.getX(), (int) event.getY())) {
 
 				// A paused game resumes, and a cleared stage loads the next one. While the game is not
 				// running every touch is consumed, even outside the box.

@@ -167,7 +167,7 @@ public class GameView extends View implements Runnable{
     	// Closes half the gap plus one each tick and never overshoots. From 0 to 100 it shows 51,
     	// 76, 89, 95, 98, 100.
     	if(iDisScore < gameScore){
-    		iDisScore = iDisScore < gameScore ? iDisScore + (gameScore-iDisScore)/2+1 : gameScore;
+    		iDisScore += (gameScore-iDisScore)/2+1;
     	}
     	// After a match, cleared cells stay blank for clearFrameMax ticks before blocks fall.
     	if(isClear){
@@ -217,7 +217,7 @@ public class GameView extends View implements Runnable{
     private boolean checkSucc(){
     	boolean isSucc = true;
     	for(int i=0;i<blockCount;i++){
-    		isSucc = (mGoal[i] == 0 ? true : false)&&isSucc?true:false;
+    		isSucc = mGoal[i] == 0 && isSucc;
     	}
     	return isSucc;
     }
@@ -465,7 +465,7 @@ public class GameView extends View implements Runnable{
     				if(!isDown&&!isExchange&&!isReExchange){
 	    				// The centre key toggles selection at the cursor once it is on the board; the
 	    				// arrow keys then swap or just move the cursor.
-	    				isSelected = isSelected||currentX<0||currentY<0?false:true;
+	    				isSelected = !isSelected && currentX >= 0 && currentY >= 0;
 	    				selectedX = currentX;
 	    				selectedY = currentY;
 	    				break;

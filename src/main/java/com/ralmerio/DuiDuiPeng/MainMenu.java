@@ -45,9 +45,9 @@ public class MainMenu extends NoBarsActivity {
 	}
 
 	private void findViews() {
-		btn_start = (Button) findViewById(R.id.btn_start);
-		btn_about = (Button) findViewById(R.id.btn_about);
-		btn_exit = (Button) findViewById(R.id.btn_exit);
+		btn_start = findViewById(R.id.btn_start);
+		btn_about = findViewById(R.id.btn_about);
+		btn_exit = findViewById(R.id.btn_exit);
 
 	}
 

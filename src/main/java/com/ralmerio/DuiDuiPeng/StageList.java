@@ -37,7 +37,7 @@ public class StageList extends Activity {
 	    // 读取配置信息
 	    settings = getSharedPreferences(PREF, MODE_PRIVATE);		
 		
-	    gridview = (GridView)findViewById(R.id.gridview);
+	    gridview = findViewById(R.id.gridview);
 	    
     }
 
