@@ -95,10 +95,10 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 		// touches first.
 		container.addView(gameView, gameView.SCREEN_W, gameView.SCREEN_H);
 
-		LazyerView mLazyerView = new LazyerView(this);
-		mLazyerView.run();
+		LayerView mLayerView = new LayerView(this);
+		mLayerView.run();
 
-		container.addView(mLazyerView, Config.maxWidth, Config.maxHeight);
+		container.addView(mLayerView, Config.maxWidth, Config.maxHeight);
 		
 	}
 
@@ -154,7 +154,7 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 		// saved the default is -1. The number of values restored comes from the saved string.
 		if (stageID == ID) {
 			// Apply the data
-			mSaveData = StringUtils.spliteByToken(stageSaved, token);
+			mSaveData = StringUtils.splitByToken(stageSaved, token);
 			int len = mSaveData.size();
 
 			for (int i = 0; i < len; i++)
@@ -294,9 +294,9 @@ public class Game extends NoBarsActivity implements MediaPlayer.OnCompletionList
 		settings.edit().putBoolean(PREF_STAGE_LIST_INFO + stageID, value).commit();
 	}
 
-	private class LazyerView extends View implements Runnable {
+	private class LayerView extends View implements Runnable {
 
-		public LazyerView(Context context) {
+		public LayerView(Context context) {
 
 			super(context);
 			setFocusable(true);

@@ -72,7 +72,7 @@ public class GameView extends View implements Runnable{
     final int clearW = 30;
         
     /**
-     * block receives eight images in loadFP, so each goalSetting row needs at least eight entries.
+     * block receives eight images in loadBitmaps, so each goalSetting row needs at least eight entries.
      */
     final int blockCount = Config.goalSetting[0].length;
     
@@ -104,7 +104,7 @@ public class GameView extends View implements Runnable{
 		setFocusable(true);
 
 		initGame();	
-		loadFP();
+		loadBitmaps();
 
 		painting = new Painting(block, SCREEN_W, SCREEN_H);
 
@@ -128,7 +128,7 @@ public class GameView extends View implements Runnable{
 
 	}	
 	
-    public void loadFP() {
+    public void loadBitmaps() {
 		Resources r = this.getResources();
 		
         bg = BitmapFactory.decodeResource(r, R.drawable.bg);
@@ -285,12 +285,12 @@ public class GameView extends View implements Runnable{
      * board is full.
      */
     private boolean doDown(){
-    	boolean isFull = false;
+    	boolean hasGap = false;
     	for(int i=0;i<body.length;i++){
     		K:for(int j=body[i].length-1;j>=0;j--){
         		tempMove[i][j] = 0;
     			if(body[i][j] == 0){
-    				isFull = true;
+    				hasGap = true;
     				for(int k=j;k>=0;k--){
     					tempMove[i][k] = 2;
     					if(k==0){
@@ -304,7 +304,7 @@ public class GameView extends View implements Runnable{
     		}
     	}
     	
-    	return isFull;
+    	return hasGap;
     }
     
     /**

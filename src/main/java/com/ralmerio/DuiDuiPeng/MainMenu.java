@@ -69,10 +69,10 @@ public class MainMenu extends NoBarsActivity {
 				final int stageID = settings.getInt(PREF_SAVE_STAGE_ID, -1);
 				if(stageID != -1){
 					// a saved game exists: continue it, start a new one or cancel
-					AlertDialog.Builder aboutAlert = new AlertDialog.Builder(MainMenu.this);
-					aboutAlert.setTitle(R.string.label_start);
-					aboutAlert.setMessage(R.string.title_saveData);
-					aboutAlert.setPositiveButton(R.string.label_yes,
+					AlertDialog.Builder continueAlert = new AlertDialog.Builder(MainMenu.this);
+					continueAlert.setTitle(R.string.label_start);
+					continueAlert.setMessage(R.string.title_saveData);
+					continueAlert.setPositiveButton(R.string.label_yes,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									Intent intent = new Intent();
@@ -87,7 +87,7 @@ public class MainMenu extends NoBarsActivity {
 									
 								}});
 					
-					aboutAlert.setNeutralButton(R.string.label_newGame,
+					continueAlert.setNeutralButton(R.string.label_newGame,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 			    					// Clears the saved data and resets the stage to -1, so the
@@ -99,12 +99,12 @@ public class MainMenu extends NoBarsActivity {
 									startActivity(intent);									
 								}
 							});
-					aboutAlert.setNegativeButton(R.string.label_cancel,
+					continueAlert.setNegativeButton(R.string.label_cancel,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 							}
 						});
-					aboutAlert.show();
+					continueAlert.show();
 				}else{
 					Intent intent = new Intent();
 					intent.setClass(MainMenu.this, StageList.class);

@@ -15,7 +15,7 @@ public class StringUtils {
 	/**
 	 * Empty pieces are skipped, so an empty string gives an empty list.
 	 */
-	public static ArrayList<String> spliteByToken(String str, String token) {
+	public static ArrayList<String> splitByToken(String str, String token) {
 		ArrayList<String> list = new ArrayList<String>();
 		StringTokenizer st = new StringTokenizer(str, token);
 		while (st.hasMoreTokens())
